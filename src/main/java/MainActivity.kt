@@ -1,5 +1,6 @@
 package com.valmezo.clashoforcs
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -28,6 +29,7 @@ import java.time.LocalDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 
 /**
@@ -37,6 +39,7 @@ import kotlinx.coroutines.channels.ticker
 class MainActivity : AppCompatActivity() {
 
     lateinit var rewardedAd: RewardedAd
+    lateinit var tickerChannel: ReceiveChannel<Unit>
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +65,7 @@ class MainActivity : AppCompatActivity() {
 
 
             // Every minute, show the rewarded ad if it is ready and load a fresh one
-            val tickerChannel = ticker(60000, 0)
+            tickerChannel = ticker(60000, 0)
 
             GlobalScope.launch {
                 for (event in tickerChannel) {
@@ -145,13 +148,14 @@ class MainActivity : AppCompatActivity() {
                 // The url!! assertion throws on a null URL.
                 if (url!!.startsWith("http")) {
                     Log.e("LOG_TAG", "shouldOverrideUrlLoading URL1: $url ")
+                    return false
                 } else {
                     // Non-http schemes go to an external app; NEW_TASK lets it start in its own
                     // task.
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                 }
                 return true
             }
@@ -164,6 +168,11 @@ class MainActivity : AppCompatActivity() {
         // Pauses WebView processing while hidden; onResume below undoes it.
         findViewById<WebView>(R.id.webview).onPause()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        if (::tickerChannel.isInitialized) tickerChannel.cancel()
+        super.onDestroy()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

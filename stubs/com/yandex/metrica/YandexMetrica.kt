@@ -1,5 +1,4 @@
-// Stand-in for the analytics library, which refuses the placeholder key and whose server can't be
-// reached here: it logs each resumed and paused activity under the activated key.
+// Stand-in for the analytics library, which refuses the placeholder key; logs resumes and pauses.
 package com.yandex.metrica
 
 import android.app.Activity

@@ -24,7 +24,6 @@ class MainActivityTest {
 
     private fun logged(message: String) = ShadowLog.getLogs().any { it.msg == message }
 
-    /** The ticker posts from another thread, so this idles the main looper for up to five seconds. */
     private fun idleUntil(done: () -> Boolean): Boolean {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -61,11 +60,14 @@ class MainActivityTest {
 
     @Test
     fun onlineTheFirstTickShowsTheAdAndLoadsAFreshOne() {
-        val activity = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.noInet).visibility)
         assertTrue(idleUntil { logged("onRewardedAdClosed") })
         assertTrue(logged("onRewardedAdOpened"))
         assertTrue(activity.rewardedAd.isLoaded)
+        controller.destroy()
+        assertTrue(activity.tickerChannel.isClosedForReceive)
     }
 
     @Test
@@ -73,13 +75,15 @@ class MainActivityTest {
         val activity = start()
         val view = webView(activity)
         val client = shadowOf(view).webViewClient
-        assertTrue(client.shouldOverrideUrlLoading(view, "https://a.test/"))
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://a.test/"))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=a"))
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=a", intent.dataString)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags)
+        shadowOf(getApplication()).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(view, "unhandled:a"))
     }
 
     @Test
