@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity() {
 
 
         // Loading starts before the network check, so the lateinit rewardedAd is set before the
-        // ticker or onRewardedAdClosed reads it.
+        // ticker or reloadRewardedAd reads it.
         rewardedAd = createAndLoadRewardedAd()
 
 
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         // Runs on every tick, shown or not, so rewardedAd is always replaced with
                         // a newly loading ad.
-                        onRewardedAdClosed()
+                        reloadRewardedAd()
 
                     }
                 }
@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    fun onRewardedAdClosed(){
+    fun reloadRewardedAd(){
         rewardedAd = createAndLoadRewardedAd()
     }
 }
