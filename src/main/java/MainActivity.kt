@@ -54,9 +54,9 @@ class MainActivity : AppCompatActivity() {
 
         // Offline at launch only shows the no-internet image and skips ads, but the WebView below
         // still loads.
-        if (verifyAvailableNetwork(this) == false) {
-            val myImg: ImageView = findViewById<ImageView>(R.id.noInet)
-            myImg.visibility = View.VISIBLE
+        if (!verifyAvailableNetwork(this)) {
+            val noInetImage = findViewById<ImageView>(R.id.noInet)
+            noInetImage.visibility = View.VISIBLE
 
         } else {
             MobileAds.initialize(
@@ -125,9 +125,7 @@ class MainActivity : AppCompatActivity() {
                 isUserGesture: Boolean,
                 resultMsg: Message?
             ): Boolean {
-                val hitResult = view!!.hitTestResult
-
-                val newWindowUrl = hitResult.extra
+                val newWindowUrl = view!!.hitTestResult.extra
 
                 // The link under the touch opens in this same view; returning false reports that
                 // no new window was created.
